@@ -1,0 +1,5 @@
+package tiles.app.fragment;
+
+public interface LoginAction {
+    public void instagramLoginDialog();
+}
