@@ -41,8 +41,9 @@ public class ImageRow extends View {
 	public ImageRow(Context context, int size,int imageRowOrientation) {
 		super(context);
 		this.size=size;
-		drawableBounds = new Rect[size];
-		textMargins = new Rect[size];
+		orientation = imageRowOrientation;
+		drawables = new Drawable[size];
+		strings = new String[size];
 	}
 
 	public ImageRow(Context context, AttributeSet attrs) {
@@ -142,9 +143,22 @@ public class ImageRow extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		for(int i=0;i<size;i++){
-			drawables[i].draw(canvas);
-			canvas.drawText(strings[i], textMargins[i].left, textMargins[i].top, textPaint);
+			if(drawables[i] != null){
+				drawables[i].draw(canvas);
+				canvas.drawText(strings[i], textMargins[i].left, textMargins[i].top, textPaint);
+			}
 		}
+	}
+	/**
+	 * @return the position of the tile at x, y, or -1 where there is none
+	 */
+	public int getTilePosition(float x, float y){
+		for(int i=0;i<size;i++){
+			if(drawableBounds[i].contains((int) x, (int) y)){
+				return i;
+			}
+		}
+		return -1;
 	}
 	
 

@@ -322,7 +322,7 @@ public class PersistenceHelper {
 
 
     public static List<Feed> getAditionalFeeds(String userId, String[] notFollows, I_Callback_Loading i_callback_loading) {
-        String filterQuery = "SELECT * FROM feeds INNER JOIN users ON feeds.user_id=users.instagram_id WHERE feed_list_owner_id = ?";
+        String filterQuery = "SELECT instagram_id FROM feeds INNER JOIN users ON feeds.user_id=users.instagram_id WHERE feed_list_owner_id = ?";
         List<String> args = new LinkedList<String>();
         args.add(String.valueOf(userId));
         if (notFollows!=null&&notFollows.length>0){

@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import tiles.app.LockScreenAppActivity;
 import tiles.app.MainActivity;
 import tiles.app.service.FeedsUpdateService;
 import tiles.app.service.SyncLikesService;
@@ -52,7 +51,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
                 } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
                     Log.d("Covergram_Life_style", "ACTION_SCREEN_ON");
                     wasScreenOn = true;
-                    Intent lockScreenAppActivity = new Intent(context, LockScreenAppActivity.class);
+                    Intent lockScreenAppActivity = new Intent(context, MainActivity.class);
                     lockScreenAppActivity.putExtra("bootingCompleted",true);
                 } else if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED) ){
                     Log.d("Covergram_Life_style", "ACTION_BOOT_COMPLETED");

@@ -1,0 +1,47 @@
+package tiles.app.manager;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * Shares one database between threads: it opens on the first {@link #openDatabase()}
+ * and closes when every open has been matched by a {@link #closeDatabase()}.
+ */
+public class DatabaseManager {
+
+    private static DatabaseManager instance;
+    private static SQLiteOpenHelper mDatabaseHelper;
+
+    private int mOpenCounter;
+    private SQLiteDatabase mDatabase;
+
+    public static synchronized void initializeInstance(SQLiteOpenHelper helper) {
+        if (instance == null) {
+            instance = new DatabaseManager();
+            mDatabaseHelper = helper;
+        }
+    }
+
+    public static synchronized DatabaseManager getInstance() {
+        if (instance == null) {
+            throw new IllegalStateException(DatabaseManager.class.getSimpleName() +
+                    " is not initialized, call initializeInstance(..) first.");
+        }
+        return instance;
+    }
+
+    public synchronized SQLiteDatabase openDatabase() {
+        mOpenCounter++;
+        if (mOpenCounter == 1) {
+            mDatabase = mDatabaseHelper.getWritableDatabase();
+        }
+        return mDatabase;
+    }
+
+    public synchronized void closeDatabase() {
+        mOpenCounter--;
+        if (mOpenCounter == 0) {
+            mDatabase.close();
+        }
+    }
+}

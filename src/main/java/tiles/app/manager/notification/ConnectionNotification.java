@@ -1,0 +1,5 @@
+package tiles.app.manager.notification;
+
+public class ConnectionNotification {
+    public static final String Tag = "connection_notification";
+}

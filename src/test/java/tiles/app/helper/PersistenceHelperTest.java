@@ -1,0 +1,47 @@
+package tiles.app.helper;
+
+import static org.junit.Assert.assertEquals;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import tiles.app.model.Feed;
+import tiles.app.model.User;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersistenceHelperTest {
+
+	@Test
+	public void storesFeedsAndReadsThemNewestFirst() throws Exception {
+		JSONArray page = new JSONObject("{data: [" + media("1", 100, "7", "ann") + "," + media("2", 200, "8", "bob") + "]}").getJSONArray("data");
+		List<Feed> feeds = new ArrayList<Feed>();
+		for (int i = 0; i < page.length(); i++) {
+			Feed feed = Feed.getFeedFromJson(page.getJSONObject(i));
+			feed.setFeedListOwner(new User(5));
+			feeds.add(feed);
+		}
+		PersistenceHelper.insertFeeds(feeds, RuntimeEnvironment.getApplication());
+
+		List<Feed> stored = PersistenceHelper.getFeeds("5", null);
+		assertEquals(2, stored.size());
+		assertEquals("2", stored.get(0).getInstagramFeedId());
+		assertEquals("bob", stored.get(0).getUser().getUsername());
+		assertEquals("ann", stored.get(1).getUser().getUsername());
+	}
+
+	static String media(String id, long time, String userId, String username) {
+		String user = "{id: '" + userId + "', username: '" + username + "', full_name: 'N', profile_picture: 'p'}";
+		String image = "{url: 'http://127.0.0.1/" + id + ".png'}";
+		return "{id: '" + id + "', created_time: '" + time + "', type: 'image', link: 'l" + id + "', user_has_liked: false,"
+				+ " likes: {count: 3}, comments: {count: 1}, caption: {text: 'c', created_time: '" + time + "', from: " + user + "},"
+				+ " images: {thumbnail: " + image + ", low_resolution: " + image + ", standard_resolution: " + image + "}, user: " + user + "}";
+	}
+}
