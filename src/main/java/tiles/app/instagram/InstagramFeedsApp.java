@@ -101,10 +101,10 @@ public class InstagramFeedsApp extends InstagramBaseApp {
                     try {
                         URL url;
                         if (mSession.getId() != null) {
-                            url = new URL("https://api.instagram.com/v1/users/self/feed?access_token=" +
+                            url = new URL(getApiUrl() + "/v1/users/self/feed?access_token=" +
                                     mSession.getAccessToken() + "&count=250");
                         } else {
-                            url = new URL("https://api.instagram.com/v1/users/25025320/media/recent/?client_id=YOUR_CLIENT_ID&count=250");
+                            url = new URL(getApiUrl() + "/v1/users/25025320/media/recent/?client_id=YOUR_CLIENT_ID&count=250");
                         }
 
                         JSONObject jsonObj = getJsonObjectByUrl(url);
@@ -150,11 +150,11 @@ public class InstagramFeedsApp extends InstagramBaseApp {
                     try {
                         URL url;
                         if (newestKnownFeed.getFeedListOwner().getId() != Long.parseLong("25025320")) {
-                            url = new URL("https://api.instagram.com/v1/users/self/feed?access_token=" +
+                            url = new URL(getApiUrl() + "/v1/users/self/feed?access_token=" +
                                     mSession.getAccessToken() + "&min_timestamp=" +
                                     newestKnownFeed.getCreatedTime());
                         } else {
-                            url = new URL("https://api.instagram.com/v1/users/25025320/media/recent/?client_id=YOUR_CLIENT_ID&min_timestamp=" +
+                            url = new URL(getApiUrl() + "/v1/users/25025320/media/recent/?client_id=YOUR_CLIENT_ID&min_timestamp=" +
                                     newestKnownFeed.getCreatedTime());
                         }
 
@@ -253,11 +253,11 @@ public class InstagramFeedsApp extends InstagramBaseApp {
                     try {
                         URL url;
                         if (existingOldestFeed.getFeedListOwner().getId() != Long.parseLong("25025320")) {
-                            url = new URL("https://api.instagram.com/v1/users/self/feed?access_token=" +
+                            url = new URL(getApiUrl() + "/v1/users/self/feed?access_token=" +
                                     mSession.getAccessToken() + "&max_timestamp=" +
                                     existingOldestFeed.getCreatedTime());
                         } else {
-                            url = new URL("https://api.instagram.com/v1/users/25025320/media/recent/?client_id=YOUR_CLIENT_ID&max_timestamp=" +
+                            url = new URL(getApiUrl() + "/v1/users/25025320/media/recent/?client_id=YOUR_CLIENT_ID&max_timestamp=" +
                                     existingOldestFeed.getCreatedTime());
                         }
                         JSONObject jsonObj = getJsonObjectByUrl(url);

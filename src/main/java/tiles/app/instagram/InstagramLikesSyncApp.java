@@ -75,7 +75,7 @@ public class InstagramLikesSyncApp extends InstagramBaseApp {
                              PersistenceHelper.getUnsyncLike(loggedUserId);
                      if (feed!= null){
                          what = WHAT_FEED_SYNCING;
-                         URL url = new URL("https://api.instagram.com/v1/media/" + feed.getInstagramFeedId() + "/likes" +
+                         URL url = new URL(getApiUrl() + "/v1/media/" + feed.getInstagramFeedId() + "/likes" +
                                  "?access_token=" + mSession.getAccessToken());
                          HttpURLConnection urlConnection =
                                  (HttpURLConnection) url.openConnection();
@@ -113,6 +113,8 @@ public class InstagramLikesSyncApp extends InstagramBaseApp {
                          }
                      }
                  } catch (Exception ex) {
+                     what = WHAT_ERROR;
+                     error = ERROR_INTERNAL;
                      Log.e("InstagramAPI","error syncing",ex);
                  }
              }

@@ -2,22 +2,18 @@ package tiles.app.helper;
 
 import static org.junit.Assert.assertEquals;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
+import tiles.app.Harness;
 import tiles.app.model.Feed;
 import tiles.app.model.User;
 
-@RunWith(RobolectricTestRunner.class)
-public class PersistenceHelperTest {
+public class PersistenceHelperTest extends Harness {
 
 	@Test
 	public void storesFeedsAndReadsThemNewestFirst() throws Exception {
@@ -28,7 +24,7 @@ public class PersistenceHelperTest {
 			feed.setFeedListOwner(new User(5));
 			feeds.add(feed);
 		}
-		PersistenceHelper.insertFeeds(feeds, RuntimeEnvironment.getApplication());
+		PersistenceHelper.insertFeeds(feeds, app);
 
 		List<Feed> stored = PersistenceHelper.getFeeds("5", null);
 		assertEquals(2, stored.size());

@@ -1,0 +1,87 @@
+package tiles.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubs.InstagramStandIn;
+import tiles.app.helper.AppSQLiteHelper;
+import tiles.app.helper.PersistenceHelper;
+import tiles.app.instagram.InstagramSession;
+import tiles.app.manager.DatabaseManager;
+import tiles.app.model.User;
+
+/**
+ * Each test: the application as Robolectric starts it, a connected network and the Instagram
+ * stand-in with its sample data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Harness {
+
+	protected Application app;
+	protected InstagramStandIn standIn;
+
+	@Before
+	public void startStandIn() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		standIn = InstagramStandIn.start(new File("stubs/sample/instagram.json"));
+		System.setProperty("instagram.api", standIn.url());
+		setConnected(true);
+	}
+
+	@After
+	public void stopStandIn() throws Exception {
+		standIn.stop();
+		// the database singletons outlive the application: the next test's application makes new ones
+		AppSQLiteHelper.getInstance(app).close();
+		clear(AppSQLiteHelper.class.getDeclaredField("helper"));
+		clear(DatabaseManager.class.getDeclaredField("instance"));
+	}
+
+	private static void clear(Field field) throws Exception {
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	protected void setConnected(boolean connected) {
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(connected
+				? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+						true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** Signs the sample's account in, as InstagramAuthApp does. */
+	protected String connect() {
+		String token = standIn.issueToken();
+		new InstagramSession(app).storeAccessToken(token, "1001", "tiles_demo", "Tiles Demo");
+		User user = new User(1001);
+		user.setUsername("tiles_demo");
+		user.setProfilePicture("blue.png");
+		PersistenceHelper.createUser(user);
+		return token;
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
