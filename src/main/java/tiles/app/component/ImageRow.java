@@ -111,13 +111,13 @@ public class ImageRow extends View {
 			drawableBounds[4].bottom = side*2;
 			
 			drawableBounds[0].left  = 
-					drawableBounds[2].left= side*2;
+					drawableBounds[2].left= 0;
 			drawableBounds[0].right =
-					drawableBounds[2].right= side*3;
+					drawableBounds[2].right= side;
 			drawableBounds[1].left  = 
-					drawableBounds[3].left= side*3;
+					drawableBounds[3].left= side;
 			drawableBounds[1].right = 
-					drawableBounds[3].right= side*4;
+					drawableBounds[3].right= side*2;
 			drawableBounds[0].top =
 					drawableBounds[1].top=0;
 			drawableBounds[2].top =
