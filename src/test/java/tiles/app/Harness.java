@@ -105,6 +105,15 @@ public abstract class Harness {
 		event.recycle();
 	}
 
+	public static void doubleTap(View view) {
+		for (int i = 0; i < 2; i++) {
+			touch(view, MotionEvent.ACTION_DOWN, 160, 200);
+			touch(view, MotionEvent.ACTION_UP, 160, 200);
+			idle(50);
+		}
+		idle(1000);
+	}
+
 	/** Does what Instagram's sign-in page does: sends the dialog's WebView to the callback with a code. */
 	protected static void signIn(boolean issuedCode) throws Exception {
 		WebView web = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);

@@ -50,15 +50,6 @@ public class MainActivityTest extends Harness {
 		idle(1000);
 	}
 
-	static void doubleTap(View view) {
-		for (int i = 0; i < 2; i++) {
-			touch(view, MotionEvent.ACTION_DOWN, 160, 200);
-			touch(view, MotionEvent.ACTION_UP, 160, 200);
-			idle(50);
-		}
-		idle(1000);
-	}
-
 	private void fetchFeeds(String owner, int count) throws Exception {
 		Robolectric.buildService(FeedsUpdateService.class).create().startCommand(0, 1);
 		waitFor(() -> PersistenceHelper.getFeeds(owner, null).size() == count);
