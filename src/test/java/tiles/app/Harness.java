@@ -76,14 +76,13 @@ public abstract class Harness {
 	}
 
 	/** Signs the sample's account in, as InstagramAuthApp does. */
-	protected String connect() {
+	protected void connect() {
 		String token = standIn.issueToken();
 		new InstagramSession(app).storeAccessToken(token, "1001", "tiles_demo", "Tiles Demo");
 		User user = new User(1001);
 		user.setUsername("tiles_demo");
 		user.setProfilePicture("blue.png");
 		PersistenceHelper.createUser(user);
-		return token;
 	}
 
 	/** The lock screen as the receiver starts it. */
