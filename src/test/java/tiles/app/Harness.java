@@ -36,6 +36,7 @@ import tiles.app.helper.PersistenceHelper;
 import tiles.app.instagram.InstagramSession;
 import tiles.app.manager.DatabaseManager;
 import tiles.app.model.User;
+import tiles.app.service.FeedsUpdateService;
 
 /**
  * Each test: the application as Robolectric starts it, a connected network and the Instagram
@@ -83,6 +84,12 @@ public abstract class Harness {
 		user.setUsername("tiles_demo");
 		user.setProfilePicture("blue.png");
 		PersistenceHelper.createUser(user);
+	}
+
+	/** Runs FeedsUpdateService until the owner's stored feeds number count. */
+	protected void fetchFeeds(String owner, int count) throws Exception {
+		Robolectric.buildService(FeedsUpdateService.class).create().startCommand(0, 1);
+		waitFor(() -> PersistenceHelper.getFeeds(owner, null).size() == count);
 	}
 
 	/** The lock screen as the receiver starts it. */

@@ -23,7 +23,6 @@ import java.util.HashSet;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tiles.app.component.ImageRow;
@@ -48,11 +47,6 @@ public class MainActivityTest extends Harness {
 		}
 		touch(root, MotionEvent.ACTION_UP, x, y - distance);
 		idle(1000);
-	}
-
-	private void fetchFeeds(String owner, int count) throws Exception {
-		Robolectric.buildService(FeedsUpdateService.class).create().startCommand(0, 1);
-		waitFor(() -> PersistenceHelper.getFeeds(owner, null).size() == count);
 	}
 
 	private void waitForTiles(ViewGroup tiles, int rows, int pictures) throws Exception {

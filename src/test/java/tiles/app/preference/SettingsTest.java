@@ -23,7 +23,6 @@ import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,7 +34,6 @@ import tiles.app.component.CustomTick;
 import tiles.app.component.CustomizeFeedDialog;
 import tiles.app.helper.PersistenceHelper;
 import tiles.app.instagram.InstagramSession;
-import tiles.app.service.FeedsUpdateService;
 
 public class SettingsTest extends Harness {
 
@@ -62,11 +60,6 @@ public class SettingsTest extends Harness {
 		return PreferenceManager.getDefaultSharedPreferences(app).getAll().get(key).toString();
 	}
 
-	private void fetchFeeds(int count) throws Exception {
-		Robolectric.buildService(FeedsUpdateService.class).create().startCommand(0, 1);
-		waitFor(() -> PersistenceHelper.getFeeds("1001", null).size() == count);
-	}
-
 	@Test
 	public void accountConnectsThroughInstagramSignIn() throws Exception {
 		PreferenceFragment settings = settings();
@@ -81,7 +74,7 @@ public class SettingsTest extends Harness {
 	@Test
 	public void accountDisconnectsOnYesOnly() throws Exception {
 		connect();
-		fetchFeeds(12);
+		fetchFeeds("1001", 12);
 		PreferenceFragment settings = settings();
 		click(settings, "username");
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -108,7 +101,7 @@ public class SettingsTest extends Harness {
 	@Test
 	public void customizeFeedChoosesWhoseTilesShow() throws Exception {
 		connect();
-		fetchFeeds(12);
+		fetchFeeds("1001", 12);
 		PreferenceFragment settings = settings();
 		ViewGroup tiles = activity.findViewById(R.id.tiles);
 		waitFor(() -> tiles.getChildCount() == 3);
