@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
+import android.database.sqlite.SQLiteDatabaseLockedException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.util.Log;
@@ -200,6 +201,7 @@ public class PersistenceHelper {
                 closeDatabase();
             }catch (Exception e){
                 Log.e(TAG,"Error calling deleteFeedsOlderThen", e);
+                closeDatabase();
             }
         }
     }
@@ -236,7 +238,7 @@ public class PersistenceHelper {
                             }
                         }
                         ContentValues cv = getFeedContentValues(feed);
-                        long feedRowId = 0;
+                        long feedRowId = -1;
                         try {
                             feedRowId = db.insertWithOnConflict("feeds", null, cv, SQLiteDatabase.CONFLICT_IGNORE);
                         } catch(SQLiteConstraintException e){
@@ -277,8 +279,7 @@ public class PersistenceHelper {
                     AppSQLiteHelper.FEED_COLUMNS, " feed_instagram_id = ?",
                     new String[]{id}, null, null, null);
 
-            if (cursor != null) {
-                cursor.moveToFirst();
+            if (cursor != null && cursor.moveToFirst()) {
                 feed = PersistenceHelper.getFeedFromCursor(cursor);
             }
         } finally {
@@ -335,7 +336,8 @@ public class PersistenceHelper {
             }
             filterQuery += ")";
         }
-        String query = "SELECT * FROM feeds INNER JOIN users ON feeds.user_id=users.instagram_id WHERE feed_list_owner_id = 25025320 AND instagram_id NOT IN(" + filterQuery + ") ORDER BY created_time DESC ";
+        String query = "SELECT * FROM feeds INNER JOIN users ON feeds.user_id=users.instagram_id WHERE feed_list_owner_id = ? AND instagram_id NOT IN(" + filterQuery + ") ORDER BY created_time DESC ";
+        args.add(0, String.valueOf(userId));
         return getFeedsFromQuery(query, args.toArray(new String[args.size()]), i_callback_loading);
     }
 
@@ -366,17 +368,21 @@ public class PersistenceHelper {
             }
         }catch(Exception ex){
             Log.e(TAG, "Exception in getFeeds", ex);
-            try {
-                Thread.sleep(1000);
-                resultList = getFeedsFromQuery(query, selectionArgs, i_callback_loading);
-            } catch (InterruptedException e) {
-                Log.e(TAG, "Exception in getFeeds ", e);
+            // only a locked database is asked again
+            if (ex instanceof SQLiteDatabaseLockedException) {
+                try {
+                    Thread.sleep(1000);
+                    resultList = getFeedsFromQuery(query, selectionArgs, i_callback_loading);
+                } catch (InterruptedException e) {
+                    Log.e(TAG, "Exception in getFeeds ", e);
+                }
             }
         }finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
+        closeDatabase();
 
         return resultList;
     }
@@ -469,11 +475,14 @@ public class PersistenceHelper {
 
         }catch(Exception ex){
             Log.e(TAG, "getFeedByQuery exception", ex);
-            try {
-                Thread.sleep(1000);
-                feed = PersistenceHelper.getFeedByQuery(query, selectionArgs);
-            } catch (InterruptedException e) {
-                Log.e(TAG, "getFeedByQuery exception", e);
+            // only a locked database is asked again
+            if (ex instanceof SQLiteDatabaseLockedException) {
+                try {
+                    Thread.sleep(1000);
+                    feed = PersistenceHelper.getFeedByQuery(query, selectionArgs);
+                } catch (InterruptedException e) {
+                    Log.e(TAG, "getFeedByQuery exception", e);
+                }
             }
         }finally {
             if (cursor != null) {
@@ -541,7 +550,10 @@ public class PersistenceHelper {
 
 
             feed.setUser(PersistenceHelper.getUser(userId));
-            feed.setCaptionCreator(PersistenceHelper.getUser(captionUserId));
+            User captionCreator = PersistenceHelper.getUser(captionUserId);
+            if (captionCreator != null) {
+                feed.setCaptionCreator(captionCreator);
+            }
         }
 
         return feed;
@@ -555,7 +567,9 @@ public class PersistenceHelper {
             c = openDatabase().rawQuery(query,null);
                 logCursor(c);
         }finally {
-            c.close();
+            if (c != null) {
+                c.close();
+            }
             closeDatabase();
         }
 

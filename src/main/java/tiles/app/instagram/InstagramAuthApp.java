@@ -102,10 +102,13 @@ public class InstagramAuthApp extends InstagramBaseApp {
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     OutputStreamWriter out = new OutputStreamWriter(urlConnection.getOutputStream());
-                    out.write("client_id=" + mClientId + "&client_secret=" + mClientSecret
-                            + "&grant_type=authorization_code&redirect_uri=" + URLEncoder.encode(CALLBACK_URL, "UTF-8")
-                            + "&code=" + code);
-                    out.close();
+                    try {
+                        out.write("client_id=" + mClientId + "&client_secret=" + mClientSecret
+                                + "&grant_type=authorization_code&redirect_uri=" + URLEncoder.encode(CALLBACK_URL, "UTF-8")
+                                + "&code=" + code);
+                    } finally {
+                        out.close();
+                    }
 
                     boolean ok = urlConnection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST;
                     JSONObject jsonObj = (JSONObject) new JSONTokener(streamToString(ok

@@ -75,7 +75,7 @@ public class InstagramBaseApp {
     }
 
     public JSONObject getJsonObjectByUrl(URL url) throws IOException, JSONException {
-        Log.d("InstagramAPI", "Opening URL " + url.toString());
+        Log.d("InstagramAPI", "Opening URL " + url.getPath());
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setRequestMethod("GET");
         urlConnection.setDoInput(true);
@@ -89,10 +89,13 @@ public class InstagramBaseApp {
         if (is != null) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             String line;
-            while ((line = reader.readLine()) != null) {
-                builder.append(line);
+            try {
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line);
+                }
+            } finally {
+                reader.close();
             }
-            reader.close();
         }
         return builder.toString();
     }

@@ -40,9 +40,9 @@ public class InstagramFeedsApp extends InstagramBaseApp {
                     }
                 }
 
-            } else if (msg.what == WHAT_FETCH_FEEDS || msg.what == WHAT_FETCH_MORE_FEEDS) {
-                // nothing to report for these
-            } else if (msg.what == WHAT_FETCH_NEW_FEEDS) {
+            } else if (msg.what == WHAT_FETCH_FEEDS) {
+                // nothing to report for this
+            } else if (msg.what == WHAT_FETCH_NEW_FEEDS || msg.what == WHAT_FETCH_MORE_FEEDS) {
                 if (mListener != null) {
                     mListener.feedsUpdated();
                 }
@@ -113,7 +113,8 @@ public class InstagramFeedsApp extends InstagramBaseApp {
                             JSONObject paginationObj = jsonObj.optJSONObject("pagination");
                             if (paginationObj != null) {
                                 nextUrl = paginationObj.optString("next_url");
-                                fetchMoreFeeds();
+                                error = fetchMoreFeeds();
+                                what = error == NO_ERROR ? what : WHAT_ERROR;
                             }
                         } else {
                             what = WHAT_ERROR;
@@ -122,6 +123,7 @@ public class InstagramFeedsApp extends InstagramBaseApp {
 
                     } catch (Exception ex) {
                         what = WHAT_ERROR;
+                        error = ERROR_INTERNAL;
                         Log.e("InstagramAPI", "Error getting user feeds", ex);
                     }
                 }
@@ -164,7 +166,8 @@ public class InstagramFeedsApp extends InstagramBaseApp {
                             JSONObject paginationObj = jsonObj.optJSONObject("pagination");
                             if (paginationObj != null) {
                                 nextUrl = paginationObj.optString("next_url");
-                                fetchMoreFeeds();
+                                error = fetchMoreFeeds();
+                                what = error == NO_ERROR ? what : WHAT_ERROR;
                             } else {
                                 nextUrl = null;
                             }
@@ -187,8 +190,10 @@ public class InstagramFeedsApp extends InstagramBaseApp {
     /***
      * Follows the pagination from {@link #fetchFeeds} and {@link #getNewestFeeds}
      * until about 150 feeds are stored or there are no more pages
+     *
+     * @return NO_ERROR, or the error that stopped it
      */
-    private void fetchMoreFeeds() {
+    private int fetchMoreFeeds() {
         Log.d("InstagramAPI", "fetch more feeds");
         int what = WHAT_ERROR;
         int error = hasConnection() ? NO_ERROR : ERROR_NO_CONNECTION;
@@ -234,6 +239,7 @@ public class InstagramFeedsApp extends InstagramBaseApp {
             }
 
         }
+        return error;
     }
 
     /**

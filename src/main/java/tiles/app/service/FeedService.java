@@ -65,6 +65,7 @@ public class FeedService extends Service implements InstagramSingleFeedApp.OSing
 			bundle.putSerializable("feed", feed);
 			receiver.send(RESULT_OK, bundle);
 		}
+		stopSelf();
 	}
 
 	@Override
@@ -74,5 +75,6 @@ public class FeedService extends Service implements InstagramSingleFeedApp.OSing
 			bundle.putString("error", error);
 			receiver.send(RESULT_FAILED, bundle);
 		}
+		stopSelf();
 	}
 }

@@ -4,7 +4,8 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.wifi.WifiManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -54,11 +55,11 @@ public class FeedsUpdateService extends Service implements InstagramFeedsApp.OFe
 
 		if(preferences.getBoolean("update_if_wifi_on", false)){
 
-			WifiManager wifi = (WifiManager)getSystemService(Context.WIFI_SERVICE);
-			if(wifi.isWifiEnabled())
+			NetworkInfo wifi = ((ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			if(wifi != null && wifi.isConnected())
 				mExecutor.execute(mApp.fetchFeedsAction());
 			else {
-				Log.i(TAG,"Wifi is not enabled and data will be not updated");
+				Log.i(TAG,"Wifi is not connected and data will be not updated");
 				stopSelf();
 			}
 		}else {
@@ -73,12 +74,14 @@ public class FeedsUpdateService extends Service implements InstagramFeedsApp.OFe
 		Log.i(TAG,"Feeds update service destroyed");
 		mApp.setListener(null);
 		mApp = null;
+		mExecutor.shutdown();
 		super.onDestroy();
 	}
 
 	@Override
 	public void feedsUpdated() {
 		Log.i(TAG,"Feeds updated");
+		stopSelf();
 	}
 
 	@Override

@@ -1,6 +1,10 @@
 package tiles.app.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import tiles.app.Harness;
+import tiles.app.manager.DatabaseManager;
 import tiles.app.model.Feed;
 import tiles.app.model.User;
 
@@ -17,11 +22,12 @@ public class PersistenceHelperTest extends Harness {
 
 	@Test
 	public void storesFeedsAndReadsThemNewestFirst() throws Exception {
-		JSONArray page = new JSONObject("{data: [" + media("1", 100, "7", "ann") + "," + media("2", 200, "8", "bob") + "]}").getJSONArray("data");
+		JSONArray page = new JSONObject("{data: [" + media("1", 100, "7", "ann") + "," + media("2", 200, "8", "bob") + ","
+				+ media("3", 300, "9", "cy") + "]}").getJSONArray("data");
 		List<Feed> feeds = new ArrayList<Feed>();
 		for (int i = 0; i < page.length(); i++) {
 			Feed feed = Feed.getFeedFromJson(page.getJSONObject(i));
-			feed.setFeedListOwner(new User(5));
+			feed.setFeedListOwner(new User(i < 2 ? 5 : 25025320));
 			feeds.add(feed);
 		}
 		PersistenceHelper.insertFeeds(feeds, app);
@@ -31,6 +37,28 @@ public class PersistenceHelperTest extends Harness {
 		assertEquals("2", stored.get(0).getInstagramFeedId());
 		assertEquals("bob", stored.get(0).getUser().getUsername());
 		assertEquals("ann", stored.get(1).getUser().getUsername());
+		// every read gives the database back
+		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+		DatabaseManager.getInstance().closeDatabase();
+		assertFalse(db.isOpen());
+
+		List<Feed> additional = PersistenceHelper.getAditionalFeeds("5", new String[]{"7"}, null);
+		assertEquals(1, additional.size());
+		assertEquals("2", additional.get(0).getInstagramFeedId());
+		assertNull(PersistenceHelper.getFeedByInstagramId("404"));
+	}
+
+	@Test
+	public void aReadThatKeepsFailingGivesUp() throws Exception {
+		DatabaseManager.getInstance().openDatabase().execSQL("DROP TABLE users");
+		DatabaseManager.getInstance().closeDatabase();
+		Thread read = new Thread(() -> {
+			PersistenceHelper.getFeeds("5", null);
+			PersistenceHelper.getNewestFeed("5");
+		});
+		read.start();
+		read.join(5000);
+		assertFalse(read.isAlive());
 	}
 
 	static String media(String id, long time, String userId, String username) {

@@ -6,20 +6,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.preference.PreferenceManager;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import tiles.app.Harness;
 import tiles.app.helper.PersistenceHelper;
+import tiles.app.instagram.InstagramFeedsApp;
+import tiles.app.instagram.InstagramSession;
 import tiles.app.model.Feed;
+import tiles.app.model.User;
 
 public class ServicesTest extends Harness {
 
@@ -50,6 +59,34 @@ public class ServicesTest extends Harness {
 		waitFor(() -> feeds("1001").size() == 13);
 		assertEquals("9_2002", feeds("1001").get(0).getInstagramFeedId());
 		assertEquals(1, requests("min_timestamp=1796800000"));
+
+		String token = new InstagramSession(app).getAccessToken();
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(token)));
+		service.onDestroy();
+		assertTrue(service.mExecutor.awaitTermination(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void olderFeedsAreReportedOnceAPageIsStored() throws Exception {
+		connect();
+		Feed newest = new Feed();
+		newest.setCreatedTime(1797000000);
+		newest.setFeedListOwner(new User(1001));
+		boolean[] updated = new boolean[1];
+		InstagramFeedsApp feedsApp = new InstagramFeedsApp(app, "YOUR_INSTAGRAM_CLIENT_ID");
+		feedsApp.setListener(new InstagramFeedsApp.OFeedsApiListener() {
+			@Override
+			public void feedsUpdated() {
+				updated[0] = true;
+			}
+
+			@Override
+			public void onFail(String error) {
+			}
+		});
+		feedsApp.getOlderFeeds(newest).start();
+		waitFor(() -> updated[0]);
+		assertFalse(feeds("1001").isEmpty());
 	}
 
 	@Test
@@ -62,7 +99,13 @@ public class ServicesTest extends Harness {
 	@Test
 	public void feedsUpdateOnWifiOnlyFetchesNothingWithoutWifi() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("update_if_wifi_on", true).commit();
-		app.getSystemService(WifiManager.class).setWifiEnabled(false);
+		// the radio is on, but the phone is on mobile data
+		app.getSystemService(WifiManager.class).setWifiEnabled(true);
+		ShadowConnectivityManager connectivity = shadowOf(app.getSystemService(ConnectivityManager.class));
+		connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
 		FeedsUpdateService service = Robolectric.buildService(FeedsUpdateService.class).create().startCommand(0, 1).get();
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertTrue(standIn.requests().isEmpty());
