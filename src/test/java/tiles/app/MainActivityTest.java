@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -23,6 +26,7 @@ import java.util.HashSet;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tiles.app.component.ImageRow;
@@ -135,6 +139,21 @@ public class MainActivityTest extends Harness {
 		fetchFeeds("25025320", 5);
 		waitForTiles(tiles, 1, 9);
 		assertEquals(4, ((ImageRow) tiles.getChildAt(0)).getTilePosition(row.getWidth() - 1, row.getHeight() - 1));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPictureThatArrivesBeforeTheRowIsMeasuredFillsItsTile() {
+		ImageRow row = new ImageRow(app, 1, ImageRow.ORIENTATION_LEFT);
+		row.addString("instagram", 0);
+		Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		row.addBitmap(picture, 0);
+		row.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), 0);
+		row.layout(0, 0, 400, 200);
+		Bitmap screen = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+		row.draw(new Canvas(screen));
+		assertEquals(Color.RED, screen.getPixel(100, 100));
 	}
 
 	@Test

@@ -170,7 +170,7 @@ public class AnimatedLockingLayout extends RelativeLayout {
 		mStartingCameraY = mCameraY;
 		mCamera.setY(mCameraY);
 		mCamera.setX(w - mCameraWidth * 1.5f);
-		mCameraCenter.x = w - (int) (mCameraWidth * 1.5f) - mCameraHeight;
+		mCameraCenter.x = w - (int) (mCameraWidth * 1.5f) + mCameraHeight;
 		mCameraCenter.y = mHeight - (mCameraBottom + mCameraHeight);
 		
 		// init center of camera circle to camera's center
@@ -178,7 +178,7 @@ public class AnimatedLockingLayout extends RelativeLayout {
 		mCameraCircle.setup(mCameraWidth, mCameraStartingPoint);
 
 		// init camera icon rect
-		mCameraRect = new Rect(w - mCameraWidth * 2, mHeight - mCameraBottom - mCameraWidth, w - mCameraWidth * 2 + mCameraHeight, mHeight - mCameraBottom);
+		mCameraRect = new Rect(w - (int) (mCameraWidth * 1.5f), mHeight - mCameraBottom - mCameraWidth, w - (int) (mCameraWidth * 1.5f) + mCameraWidth, mHeight - mCameraBottom);
 		
 		reset(0);
 	}
@@ -251,7 +251,7 @@ public class AnimatedLockingLayout extends RelativeLayout {
 			// move the camera icon if the drag started on it, otherwise the lock
 			if (mIsCameraMoving) {
 				result = onCameraMoved(y, distance);
-			} else {
+			} else if (mIsLockMoving) {
 				result = onLockMoved(y, distance);
 			}
 			break;
@@ -340,23 +340,27 @@ public class AnimatedLockingLayout extends RelativeLayout {
 	}
 	
 	/**
-	 * Resets lock's position and circle
+	 * Resets lock's and camera's positions and circles
 	 */
 	private void reset(float y) {
 		mLastY = y;
 		mLockY = mLockWidth / 4;
 		mLock.setY(mStartingLockY);
+		mCameraY = mHeight - mStartingCameraY - mCameraWidth;
+		mCamera.setY(mStartingCameraY);
 		resetCircle();
 	}
 
 	/**
-	 * Reset circle to its starting point as non - visible circle
+	 * Reset circles to their starting points as non - visible circles
 	 */
 	private void resetCircle() {
 		mDistance = 0;
 		mRadius = 0;
 		mCenter = new Point(mStartingPoint);
 		mCircle.setCenter(mCenter, mRadius);
+		mCameraCenter = new Point(mCameraStartingPoint);
+		mCameraCircle.setCenter(mCameraCenter, mRadius);
 	}
 
 
@@ -414,7 +418,9 @@ public class AnimatedLockingLayout extends RelativeLayout {
 		resetCircle();
 		int x = mStartingPoint.y - (int) (mLockY + mLockWidth / 2);
 		int y = (int) (mCenter.y - mLockWidth / 2);
-		ObjectAnimator mLockMoveY = ObjectAnimator.ofFloat(v, "y", x, y);
+		// the camera bounces as high, down to its own place
+		float offset = v == mCamera ? mStartingCameraY - mStartingLockY : 0;
+		ObjectAnimator mLockMoveY = ObjectAnimator.ofFloat(v, "y", x + offset, y + offset);
 		mLockMoveY.setInterpolator(new BounceInterpolator());
 
 		xyAnimator.play(mLockMoveY);

@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -42,6 +43,9 @@ public class CustomizeFeedDialog extends Dialog {
 
 			findViewById(R.id.Customize_empty).setVisibility(View.VISIBLE);
 			findViewById(R.id.Customize_toolbar).setVisibility(View.VISIBLE);
+		}
+		if (personToFollowList == null) {
+			personToFollowList = new ArrayList<PersonToFollow>();
 		}
 
 		cancel = findViewById(R.id.Customize_cross);

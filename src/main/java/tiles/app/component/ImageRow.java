@@ -144,6 +144,7 @@ public class ImageRow extends View {
 		super.onDraw(canvas);
 		for(int i=0;i<size;i++){
 			if(drawables[i] != null){
+				drawables[i].setBounds(drawableBounds[i]);
 				drawables[i].draw(canvas);
 				canvas.drawText(strings[i], textMargins[i].left, textMargins[i].top, textPaint);
 			}

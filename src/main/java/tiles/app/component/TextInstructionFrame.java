@@ -11,6 +11,7 @@ import android.graphics.RectF;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -83,6 +84,7 @@ public class TextInstructionFrame extends RelativeLayout {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TextInstructionFrame);
         mText = a.getString(0);
         mTextSize = a.getDimension(1, 8);
+        a.recycle();
     }
 
     private void init() {
@@ -161,6 +163,9 @@ public class TextInstructionFrame extends RelativeLayout {
                 LayoutParams.WRAP_CONTENT);
         mTextView = new TextView(getContext());
         mTextView.setText(mText);
+        if (mTextSize > 0) {
+            mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
+        }
         mTextView.setTextColor(Color.WHITE);
         mTextView.setPadding(mPaddingText, mPaddingText, mPaddingText, mPaddingText);
         mTextView.setSingleLine();

@@ -52,6 +52,7 @@ public class FeedPreference extends Preference {
                 ProgressDialog dialog;
                 Set<CustomizeFeedDialog.PersonToFollow> personToFollowList = new HashSet<CustomizeFeedDialog.PersonToFollow>();
                 List<String> notFollowList = new ArrayList<String>();
+                boolean isSuccessful;
 
                 @Override
                 protected void onPreExecute() {
@@ -61,11 +62,11 @@ public class FeedPreference extends Preference {
 
                 @Override
                 protected Void doInBackground(Void... params) {
-                    boolean isSuccessful = feedsActivity.updateFollowList();
+                    isSuccessful = feedsActivity.updateFollowList();
 
                     if(isSuccessful) {
                         personToFollowList = getPersonToFollowList();
-                        String notFollowSet = getPersistedString("feed");
+                        String notFollowSet = getPersistedString("");
                         if(notFollowSet != null && !notFollowSet.isEmpty()) {
                             String[] split = notFollowSet.split("\n");
 
@@ -86,6 +87,10 @@ public class FeedPreference extends Preference {
                         dialog.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    // without the follow list there is nothing to choose, and nothing to save
+                    if (!isSuccessful) {
+                        return;
                     }
 
                     Dialog feedDialog = new CustomizeFeedDialog(getContext(), new ArrayList<CustomizeFeedDialog.PersonToFollow>(personToFollowList), notFollowList,

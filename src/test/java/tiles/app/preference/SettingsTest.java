@@ -145,6 +145,10 @@ public class SettingsTest extends Harness {
 		click(settings(), "feed");
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomizeFeedDialog);
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.Customize_empty).isShown());
+
+		Dialog noList = new CustomizeFeedDialog(activity, null, null, null);
+		noList.show();
+		assertTrue(noList.findViewById(R.id.Customize_empty).isShown());
 	}
 
 	@Test

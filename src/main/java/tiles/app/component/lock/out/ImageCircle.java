@@ -217,8 +217,8 @@ public class ImageCircle extends CircleView {
 
         } else { // reset
             AnimatorSet animSetXY = new AnimatorSet();
-            int toYScale = mStartingPoint.y - mLockWidth / 2;
-            int fromYScale = mCenter.y - mLockWidth / 2;
+            int toYScale = mStartingPoint.y - mLockHeight / 2;
+            int fromYScale = mCenter.y - mLockHeight / 2;
 
             final ObjectAnimator y2 = ObjectAnimator.ofFloat(image, "y", fromYScale, toYScale);
             final ObjectAnimator radiusScale = ObjectAnimator.ofFloat(this, scaleRadiusProperty, 0f);
@@ -261,8 +261,8 @@ public class ImageCircle extends CircleView {
 
     private void openingAnimation(final int firstTuchY, final int y) {
         AnimatorSet animSetXY = new AnimatorSet();
-        int toYScale = mStartingPoint.y - mLockWidth / 2;
-        int fromYScale = mCenter.y - mLockWidth / 2;
+        int toYScale = mStartingPoint.y - mLockHeight / 2;
+        int fromYScale = mCenter.y - mLockHeight / 2;
 
         final ObjectAnimator y2 = ObjectAnimator.ofFloat(image, "y", fromYScale, toYScale);
         y2.setInterpolator(new BounceInterpolator());
@@ -314,7 +314,7 @@ public class ImageCircle extends CircleView {
     }
 
     public void jump() {
-        int toYScale = mStartingPoint.y - mLockWidth / 2;
+        int toYScale = mStartingPoint.y - mLockHeight / 2;
         int fromYScale = mCenter.y - mLockHeight * 2;
 
         AnimatorSet animSetXY = new AnimatorSet();
@@ -329,6 +329,7 @@ public class ImageCircle extends CircleView {
 
     private void reset(final int y) {
         mLastY = y;
+        motion = false;
         resetCircle();
     }
 

@@ -397,6 +397,8 @@ public class LockOutLouyout extends RelativeLayout {
 				
 				@Override
 				public void onAnimationStart(Animator animation) {
+					lock.setVisibility(View.VISIBLE);
+					camera.setVisibility(View.VISIBLE);
 				}
 				
 				@Override

@@ -39,7 +39,7 @@ public class ShadowedLayout extends RelativeLayout {
 	}
 
 	public ShadowedLayout(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
-		super(context);
+		super(context, attrs, defStyle, defStyleRes);
 	}
 
 	public void setBackgroundColor(int paramInt) {
