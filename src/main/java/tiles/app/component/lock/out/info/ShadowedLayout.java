@@ -42,11 +42,11 @@ public class ShadowedLayout extends RelativeLayout {
 		super(context, attrs, defStyle, defStyleRes);
 	}
 
-	public void setBackgroundColor(int paramInt) {
-		int dpH = 30;
+	public void setBackgroundColor(int color) {
+		int shadowRadius = 30;
 		setBackgroundDrawable(new ColorDrawable(0));
-		paint.setColor(paramInt);
-		paint.setShadowLayer(dpH, 0.0f, 0.0f, 0x30000000);
+		paint.setColor(color);
+		paint.setShadowLayer(shadowRadius, 0.0f, 0.0f, 0x30000000);
 		setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 	}
@@ -95,8 +95,8 @@ public class ShadowedLayout extends RelativeLayout {
 	}
 
 	protected void onDraw(Canvas canvas) {
-		int dpH = 7;
-		canvas.drawRoundRect(bounds, dpH, dpH, paint);
+		int cornerRadius = 7;
+		canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, paint);
 		super.onDraw(canvas);
 	}
 }
