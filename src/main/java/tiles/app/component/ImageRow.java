@@ -82,7 +82,7 @@ public class ImageRow extends View {
 		textPaint.setTextSize(size);
 		textPaint.getTextBounds("TestString", 0, "TestString".length(), rectText);
 
-		if(orientation==1){
+		if(orientation==ORIENTATION_LEFT){
 			drawableBounds[0].left = 0;
 			drawableBounds[0].right = side*2;
 			drawableBounds[0].top = 0;

@@ -150,9 +150,9 @@ public class TextInstructionFrame extends RelativeLayout {
         mLeftBounds = mTextView.getLeft();
         mRightBounds = mTextView.getRight();
         if (mLeftBounds > minX)
-            mLeftBounds = minX - (0b111) - mBase;
+            mLeftBounds = minX - 7 - mBase;
         if (mRightBounds < maxX)
-            mRightBounds = maxX + (0b111) + mBase;
+            mRightBounds = maxX + 7 + mBase;
         mTopBounds = mTextView.getTop();
         mBottomBounds = mTextView.getBottom();
 
