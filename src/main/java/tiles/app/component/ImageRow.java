@@ -76,10 +76,10 @@ public class ImageRow extends View {
 		int width= MeasureSpec.getSize(widthMeasureSpec);
 		int side = width/4;
 		this.setMeasuredDimension(width, side*2);
-		float size = getResources().getDimensionPixelSize(R.dimen.account_name_item_font_size);
+		float textSize = getResources().getDimensionPixelSize(R.dimen.account_name_item_font_size);
 		int margin= (int)getResources().getDimension(R.dimen.account_name_margin);
 		Rect rectText = new Rect();
-		textPaint.setTextSize(size);
+		textPaint.setTextSize(textSize);
 		textPaint.getTextBounds("TestString", 0, "TestString".length(), rectText);
 
 		if(orientation==ORIENTATION_LEFT){

@@ -133,15 +133,15 @@ public class PagerControl extends LinearLayout implements View.OnClickListener{
 			newPosition=maxPosition;
 		}
 
-		PageLoginAdapter.LoginData position = 
+		PageLoginAdapter.LoginData data = 
 				((PageLoginAdapter)mPager.getAdapter()).getData(newPosition);
-		if(TextUtils.isEmpty(getResources().getString(position.getResTextTitle()))){
+		if(TextUtils.isEmpty(getResources().getString(data.getResTextTitle()))){
 			title.setVisibility(View.GONE);
 		}else{
 			title.setVisibility(View.VISIBLE);
-			title.setText(position.getResTextTitle());
+			title.setText(data.getResTextTitle());
 		}
-		context.setText(position.getResTextContext());
+		context.setText(data.getResTextContext());
 
 	}
 

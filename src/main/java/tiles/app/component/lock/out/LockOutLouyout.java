@@ -207,13 +207,13 @@ public class LockOutLouyout extends RelativeLayout {
 			return;
 		}
 		
-		View iad = findViewById(R.id.lock_image);
-		lock.setImageDown((ColouredLockIcon) iad, w /2, h);
+		View lockImage = findViewById(R.id.lock_image);
+		lock.setImageDown((ColouredLockIcon) lockImage, w /2, h);
 
 		
-		View cv = findViewById(R.id.camera_image);
+		View cameraImage = findViewById(R.id.camera_image);
 		Point to = new Point(w -( lock.getmLockWidth()/2), lock.getCenter().y);
-		camera.setImage((ImageView)cv, to);
+		camera.setImage((ImageView)cameraImage, to);
 	}
 	
 	public void setActionsListener(I_LockAction actions) {
