@@ -285,7 +285,7 @@ public class AnimatedLockingLayout extends RelativeLayout {
 					Log.d("Animated", String.format("should be opened true"));
 				} else {
 					shouldUnlock = false;
-					mLockY = (int) (((float) mStartingPoint.y - mLastY) / 20);
+					mLockY = (int) ((mStartingPoint.y - mLastY) / 20);
 					Log.d("Animated", String.format("should be opened false negative"));
 				}
 			}
@@ -324,7 +324,7 @@ public class AnimatedLockingLayout extends RelativeLayout {
 					Log.d("Animated", String.format("should be opened true"));
 				} else {
 					shouldOpenCamera = false;
-					mCameraY = (int) (((float) mCameraStartingPoint.y - mLastY) / 20);
+					mCameraY = (int) ((mCameraStartingPoint.y - mLastY) / 20);
 					Log.d("Animated", String.format("should be opened false negative"));
 				}
 			}
@@ -375,7 +375,7 @@ public class AnimatedLockingLayout extends RelativeLayout {
 
 			resetCircle();
 			int x = mStartingPoint.y - (int) (mLockY + mLockWidth / 2);
-			int y = (int) (mCenter.y - mLockWidth / 2);
+			int y = mCenter.y - mLockWidth / 2;
 			ObjectAnimator mLockMoveY = ObjectAnimator.ofFloat(mLock, "y", x,
 					y);
 			mLockMoveY.setInterpolator(new BounceInterpolator());
@@ -417,7 +417,7 @@ public class AnimatedLockingLayout extends RelativeLayout {
 
 		resetCircle();
 		int x = mStartingPoint.y - (int) (mLockY + mLockWidth / 2);
-		int y = (int) (mCenter.y - mLockWidth / 2);
+		int y = mCenter.y - mLockWidth / 2;
 		// the camera bounces as high, down to its own place
 		float offset = v == mCamera ? mStartingCameraY - mStartingLockY : 0;
 		ObjectAnimator mLockMoveY = ObjectAnimator.ofFloat(v, "y", x + offset, y + offset);
@@ -434,7 +434,7 @@ public class AnimatedLockingLayout extends RelativeLayout {
 	private void openingAnimation() {
 		AnimatorSet xyAnimator = new AnimatorSet();
 		int x = (int) mStartingLockY;
-		int y = (int) (mCenter.y - mLockWidth / 2);
+		int y = mCenter.y - mLockWidth / 2;
 		ObjectAnimator mLockMoveY = ObjectAnimator.ofFloat(mLock, "y", y, x);
 		mLockMoveY.setInterpolator(new BounceInterpolator());
 

@@ -153,8 +153,8 @@ public class PersistenceHelper {
         cv.put("comments_count", feed.getCommentsCount());
         cv.put("likes_count", feed.getLikesCount());
         cv.put("user_has_liked", (feed.isUserHasLiked() ? 1 : 0));
-        cv.put("like_unsync", feed.getLikeUnsync() == null ? null : (feed.getLikeUnsync() == true ? 1 : 0));
-        cv.put("like_value", feed.getUnsyncLikeValue() != null ? (feed.getUnsyncLikeValue() == true ? 1 : 0): null);
+        cv.put("like_unsync", feed.getLikeUnsync() == null ? null : (feed.getLikeUnsync() ? 1 : 0));
+        cv.put("like_value", feed.getUnsyncLikeValue() != null ? (feed.getUnsyncLikeValue() ? 1 : 0): null);
         cv.put("caption_text", feed.getCaptionText());
 
         if (feed.getCaptionCreator() != null && feed.getCaptionCreator().getId() > 0) {
@@ -440,8 +440,7 @@ public class PersistenceHelper {
     public static Feed getNewestFeed(String userId) {
         Log.d(TAG, "retrieve latest feed form database");
         String query = "SELECT * FROM feeds INNER JOIN users ON feeds.user_id=users.instagram_id WHERE feeds.feed_list_owner_id=? ORDER BY feeds.created_time DESC LIMIT 1";
-        Feed feed = PersistenceHelper.getFeedByQuery(query, new String[]{String.valueOf(userId)});
-        return feed;
+        return PersistenceHelper.getFeedByQuery(query, new String[]{String.valueOf(userId)});
 
     }
 
@@ -511,12 +510,12 @@ public class PersistenceHelper {
             feed.setLink(cr.getString(cr.getColumnIndex("link")));
             feed.setCommentsCount(cr.getInt(cr.getColumnIndex("comments_count")));
             feed.setLikesCount(cr.getInt(cr.getColumnIndex("likes_count")));
-            feed.setUserHasLiked(cr.getInt(cr.getColumnIndex("user_has_liked")) == 1 ? true : false);
+            feed.setUserHasLiked(cr.getInt(cr.getColumnIndex("user_has_liked")) == 1);
             try{
                 String likeUnsync = cr.getString(cr.getColumnIndex("like_unsync"));
-                feed.setLikeUnsync(likeUnsync == null ? null : likeUnsync.equals("1") ? true : false);
+                feed.setLikeUnsync(likeUnsync == null ? null : likeUnsync.equals("1"));
                 String likeUnsyncValue =cr.getString(cr.getColumnIndex("like_value"));
-                feed.setUnsyncLikeValue(likeUnsyncValue == null ? null : likeUnsyncValue.equals("1") ? true : false);
+                feed.setUnsyncLikeValue(likeUnsyncValue == null ? null : likeUnsyncValue.equals("1"));
             }catch (Exception e){
                 Log.e(TAG, "Error getting likeUnsync value", e);
             }

@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 public class TimeHelper {
 
     public static String getTimePas(Date d1){
-        java.util.Date d2 = Calendar.getInstance().getTime();
+        Date d2 = Calendar.getInstance().getTime();
 
         long diff = Math.abs(d2.getTime() - d1.getTime());
         long diffDays = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);

@@ -303,14 +303,13 @@ public class InstagramFeedsApp extends InstagramBaseApp {
         try {
             JSONArray data = jsonObj.optJSONArray("data");
             if (data != null && data.length() > 0) {
-                User user;
+                User feedListOwner;
                 if (mSession.getId() != null) {
-                    user = PersistenceHelper.getUser(Long.parseLong(mSession.getId()));
+                    feedListOwner = PersistenceHelper.getUser(Long.parseLong(mSession.getId()));
                 } else {
-                    user = new User();
-                    user.setId(Long.parseLong("25025320"));
+                    feedListOwner = new User();
+                    feedListOwner.setId(Long.parseLong("25025320"));
                 }
-                User feedListOwner = user;
 
                 List<Feed> feedsList = new ArrayList<Feed>();
                 for (int i = 0; i < data.length(); i++) {

@@ -115,7 +115,7 @@ public class ServicesTest extends Harness {
 		JSONObject media = new JSONObject(new java.util.Scanner(new java.net.URL(standIn.url() + "/v1/media/" + id
 				+ "?access_token=" + standIn.issueToken()).openStream()).useDelimiter("\\A").next());
 		Feed feed = Feed.getFeedFromJson(media.getJSONObject("data"));
-		feed.setFeedListOwner(new tiles.app.model.User(1001));
+		feed.setFeedListOwner(new User(1001));
 		feed.setLikeUnsync(true);
 		feed.setUnsyncLikeValue(like);
 		PersistenceHelper.insertFeeds(java.util.Arrays.asList(feed), app);
@@ -156,7 +156,7 @@ public class ServicesTest extends Harness {
 		waitFor(() -> shadowOf(service).isStoppedBySelf());
 
 		connect();
-		new tiles.app.instagram.InstagramSession(app).storeAccessToken("refused");
+		new InstagramSession(app).storeAccessToken("refused");
 		storeUnsynced("3101_1001", true);
 		SyncLikesService refused = Robolectric.buildService(SyncLikesService.class).create().startCommand(0, 1).get();
 		waitFor(() -> shadowOf(refused).isStoppedBySelf());
@@ -192,7 +192,7 @@ public class ServicesTest extends Harness {
 
 		assertTrue(fetch("404_1", code).containsKey("error"));
 		assertEquals(0, code[0]);
-		new tiles.app.instagram.InstagramSession(app).storeAccessToken("refused");
+		new InstagramSession(app).storeAccessToken("refused");
 		assertTrue(fetch("3201_25025320", code).containsKey("error"));
 		assertEquals(0, code[0]);
 	}

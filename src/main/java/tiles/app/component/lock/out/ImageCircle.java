@@ -282,7 +282,7 @@ public class ImageCircle extends CircleView {
             }
         };
 
-        final ObjectAnimator fadeAni = ObjectAnimator.ofFloat(getRootView().getRootView(), fadeProperty, 0.7f);
+        final ObjectAnimator fadeAni = ObjectAnimator.ofFloat(getRootView(), fadeProperty, 0.7f);
         animSetXY.playTogether(y2, radiusScale, fadeAni);
         animSetXY.setDuration(250);
         animSetXY.addListener(new Animator.AnimatorListener() {
