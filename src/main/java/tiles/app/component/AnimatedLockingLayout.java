@@ -21,14 +21,12 @@ import android.widget.RelativeLayout;
 
 import tiles.app.R;
 import tiles.app.component.lock.out.CircleView;
-import tiles.app.component.lock.out.I_LockAction;
 
 @Deprecated
 public class AnimatedLockingLayout extends RelativeLayout {
 	// animation data
 	private ImageView mLock, mCamera;
 	private CircleView mCircle, mCameraCircle;
-	private I_LockAction mLockListener;
 	
 	// flags & variables
 	private float mHighestPoint;
@@ -245,7 +243,6 @@ public class AnimatedLockingLayout extends RelativeLayout {
 				wasMovement = false;
 				result = false;
 				break;
-			} else if (!wasMovement && mLockListener != null) {
 			}
 			
 			// move the camera icon if the drag started on it, otherwise the lock
@@ -273,7 +270,7 @@ public class AnimatedLockingLayout extends RelativeLayout {
 			result = true;
 			if (mDistance < mHighestPoint
 					&& mLastY <= mStartingPoint.y) {
-				Log.d("Animated", String.format("should be opened false"));
+				Log.d("Animated", "should be opened false");
 				mRadius = (int) (mStepRatio * mDistance * Math.log(mDistance / 2) * 0.7f);
 				shouldUnlock = false;
 				mLockY += distance;
@@ -282,11 +279,11 @@ public class AnimatedLockingLayout extends RelativeLayout {
 				if (mLastY <= mStartingPoint.y) {
 					shouldUnlock = true;
 					mLockY = (int) (mLockWidth / 4 + mHighestPoint + (mDistance - mHighestPoint) / 10);
-					Log.d("Animated", String.format("should be opened true"));
+					Log.d("Animated", "should be opened true");
 				} else {
 					shouldUnlock = false;
 					mLockY = (int) ((mStartingPoint.y - mLastY) / 20);
-					Log.d("Animated", String.format("should be opened false negative"));
+					Log.d("Animated", "should be opened false negative");
 				}
 			}
 			mCenter.y = mHeight - (int) (mLockY + mLockWidth / 2);
@@ -312,7 +309,7 @@ public class AnimatedLockingLayout extends RelativeLayout {
 			result = true;
 			if (mDistance < mHighestPoint
 					&& mLastY <= mCameraStartingPoint.y) {
-				Log.d("Animated", String.format("should be opened false"));
+				Log.d("Animated", "should be opened false");
 				mRadius = (int) (mStepRatio * mDistance * Math.log(mDistance / 2) * 0.7f);
 				shouldOpenCamera = false;
 				mCameraY += distance;
@@ -321,11 +318,11 @@ public class AnimatedLockingLayout extends RelativeLayout {
 				if (mLastY <= mCameraStartingPoint.y) {
 					shouldOpenCamera = true;
 					mCameraY = (int) (mCameraWidth / 4 + mHighestPoint + (mDistance - mHighestPoint) / 10);
-					Log.d("Animated", String.format("should be opened true"));
+					Log.d("Animated", "should be opened true");
 				} else {
 					shouldOpenCamera = false;
 					mCameraY = (int) ((mCameraStartingPoint.y - mLastY) / 20);
-					Log.d("Animated", String.format("should be opened false negative"));
+					Log.d("Animated", "should be opened false negative");
 				}
 			}
 			mCameraCenter.y = mHeight - (int) (mCameraY + mCameraWidth / 2);
@@ -396,8 +393,6 @@ public class AnimatedLockingLayout extends RelativeLayout {
 
 				@Override
 				public void onAnimationEnd(Animator animation) {
-					if (mLockListener != null) {
-					}
 					reset(-1);
 				}
 
@@ -466,15 +461,6 @@ public class AnimatedLockingLayout extends RelativeLayout {
 		xyAnimator.playTogether(objWidth, mLockMoveY, otherAnimator);
 		xyAnimator.setDuration(300);
 		
-		this.postDelayed(new Runnable() {
-			
-			@Override
-			public void run() {
-				if (mLockListener != null) {
-				}
-			}
-		}, 50);
-
 		xyAnimator.start();
 
 		xyAnimator.addListener(new Animator.AnimatorListener() {
@@ -490,14 +476,10 @@ public class AnimatedLockingLayout extends RelativeLayout {
 
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				if (mLockListener != null) {
-				}
 			}
 
 			@Override
 			public void onAnimationCancel(Animator animation) {
-				if (mLockListener != null) {
-				}
 				mLock.setAlpha(1.0f);
 				
 				reset(0);
