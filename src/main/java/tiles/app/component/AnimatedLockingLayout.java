@@ -168,7 +168,8 @@ public class AnimatedLockingLayout extends RelativeLayout {
 		mStartingCameraY = mCameraY;
 		mCamera.setY(mCameraY);
 		mCamera.setX(w - mCameraWidth * 1.5f);
-		mCameraCenter.x = w - (int) (mCameraWidth * 1.5f) + mCameraHeight;
+		int mCameraLeft = w - (int) (mCameraWidth * 1.5f);
+		mCameraCenter.x = mCameraLeft + mCameraHeight;
 		mCameraCenter.y = mHeight - (mCameraBottom + mCameraHeight);
 		
 		// init center of camera circle to camera's center
@@ -176,7 +177,7 @@ public class AnimatedLockingLayout extends RelativeLayout {
 		mCameraCircle.setup(mCameraWidth, mCameraStartingPoint);
 
 		// init camera icon rect
-		mCameraRect = new Rect(w - (int) (mCameraWidth * 1.5f), mHeight - mCameraBottom - mCameraWidth, w - (int) (mCameraWidth * 1.5f) + mCameraWidth, mHeight - mCameraBottom);
+		mCameraRect = new Rect(mCameraLeft, mHeight - mCameraBottom - mCameraWidth, mCameraLeft + mCameraWidth, mHeight - mCameraBottom);
 		
 		reset(0);
 	}
