@@ -61,7 +61,6 @@ public class ImageRow extends View {
 			return ;
 		}
 		drawables[position] = new BitmapDrawable(getResources(), bitmap);
-		drawables[position].setBounds(drawableBounds[position]);
 		this.invalidate();
 	}
 	public void addString(String string,int position){
