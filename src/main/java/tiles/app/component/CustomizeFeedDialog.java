@@ -34,8 +34,11 @@ public class CustomizeFeedDialog extends Dialog {
 
 		setContentView(R.layout.layout_pref_customize_feed);
 
+		if (personToFollowList == null) {
+			personToFollowList = new ArrayList<PersonToFollow>();
+		}
 		// hide content if empty
-		if (personToFollowList == null || personToFollowList.isEmpty()) {
+		if (personToFollowList.isEmpty()) {
 			ViewGroup root = ((ViewGroup) findViewById(R.id.Customize_container));
 			for (int i = 0; i < root.getChildCount(); i++) {
 				root.getChildAt(i).setVisibility(View.GONE);
@@ -43,9 +46,6 @@ public class CustomizeFeedDialog extends Dialog {
 
 			findViewById(R.id.Customize_empty).setVisibility(View.VISIBLE);
 			findViewById(R.id.Customize_toolbar).setVisibility(View.VISIBLE);
-		}
-		if (personToFollowList == null) {
-			personToFollowList = new ArrayList<PersonToFollow>();
 		}
 
 		cancel = findViewById(R.id.Customize_cross);
