@@ -197,10 +197,9 @@ public class PersistenceHelper {
                 int deletedFeeds = db.delete("feeds", "feed_list_owner_id = ? AND created_time < ?", new String[]{feedOwnerId, time});
 
                 Log.i(TAG,"Delete " + Integer.toString(deletedFeeds) +" older feeds");
-
-                closeDatabase();
             }catch (Exception e){
                 Log.e(TAG,"Error calling deleteFeedsOlderThen", e);
+            }finally {
                 closeDatabase();
             }
         }
